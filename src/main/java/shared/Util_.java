@@ -1178,7 +1178,7 @@ public final class Util_ {
 	 *            number of moves
 	 */
 	public static void insertionSortHistoryDescending(Node[] list, int size) {
-		int curr, prev;
+		long curr, prev;
 
 		// Same stable insertion sort, keyed on historyScore instead of value.
 		for (int i = 1; i < size; i++) {
