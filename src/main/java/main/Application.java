@@ -90,6 +90,8 @@ public class Application
 		mainBoard.copyOf(source);
 		mainGame.setupGame(mainBoard, true);
 		mainGui.showClearBoard(mainBoard);
+		mainGui.showGameInfo(mainGame.toString());
+		mainGui.setProgramTitle(mainGame.getGameHeader().toString());
 		// update score display and textual diagram info:
 		this.mainGui.showEngineInfo(Util_.scoreInfo(mainBoard));
 	}
@@ -708,6 +710,7 @@ public class Application
 			mainBoard.copyOf(gameMove.node);
 			mainBoard.printBoard();
 			this.mainGui.showMove(mainBoard, gameMove, false);
+			this.mainGui.showGameInfo(mainGame.toString());
 			
 			// Thread.interrupted clears the interrupt flag while checking it.
 			if (Thread.interrupted())
