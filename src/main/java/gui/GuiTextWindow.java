@@ -1,5 +1,6 @@
 package gui;
 
+import java.awt.EventQueue;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -64,9 +65,8 @@ public class GuiTextWindow extends JInternalFrame
 		 */
 		public void displayScrollCursor(String text, String cursor)
 			{
-				jTextArea.setText(text);
 				int pos = text.indexOf(cursor);
-				jTextArea.setCaretPosition(pos < 0 ? text.length() : pos);
+				display(text, pos < 0 ? text.length() : pos);
 			} // displayScrollCursor
 
 		/**
@@ -74,9 +74,29 @@ public class GuiTextWindow extends JInternalFrame
 		 */
 		public void displayText(String text, boolean scrollToEnd)
 			{
-				jTextArea.setText(text);
-				jTextArea.setCaretPosition(scrollToEnd ? text.length() : 0);
+				display(text, scrollToEnd ? text.length() : 0);
 			} // displayText
+
+		/**
+		 * Show the text with the caret at pos, on the event thread: the network threads call
+		 * this too
+		 */
+		private void display(final String text, final int pos)
+			{
+				Runnable show = new Runnable()
+					{
+						@Override
+						public void run()
+							{
+								jTextArea.setText(text);
+								jTextArea.setCaretPosition(pos);
+							}
+					};
+				if(EventQueue.isDispatchThread())
+					show.run();
+				else
+					EventQueue.invokeLater(show);
+			} // display
 
 		private GUI gui;
 

@@ -850,8 +850,7 @@ public class Application
 			this.dxp_myPlayer = -1;
 		
 		System.out.println("damex game started");
-		// Set before the opponent is asked, so a refused or failed start returns false with the
-		// flag still set.
+		// Set before the opponent is asked; a refused start clears it again.
 		this.damexGameRunning = true;
 		// start the clock:
 		this.mainGui.clock_start(mainBoard.player);
@@ -868,6 +867,7 @@ public class Application
 			if (!mainDamExMgr.startGame(dxp_myPlayer))
 			{	
 				System.out.println("*** could not start DXP game");
+				this.damexGameRunning = false;
 				return false;
 			}
 		}

@@ -182,11 +182,11 @@ class BoardJobsTest
 	@Test
 	void windowsShowAndHideWithTheirMenuItems() throws Exception
 	{
-		JCheckBoxMenuItem item = (JCheckBoxMenuItem) menu("Venster", "MellaRa");
+		JCheckBoxMenuItem item = (JCheckBoxMenuItem) menu("Venster", "Klok");
 		press(item);
-		assertTrue(frame("MellaRa").isVisible());
+		assertFalse(frame("Klok").isVisible());
 		press(item);
-		assertFalse(frame("MellaRa").isVisible());
+		assertTrue(frame("Klok").isVisible());
 
 		JCheckBoxMenuItem game = (JCheckBoxMenuItem) menu("Venster", "Partij");
 		edt(() -> frame("Partij").doDefaultCloseAction());

@@ -107,7 +107,7 @@ public final class StartedDsbs
 	}
 
 	/** the toolbar button with this tooltip */
-	public static AbstractButton button(String tooltip) throws Exception
+	public static AbstractButton button(String tooltip)
 	{
 		for (AbstractButton b : all(gui().getContentPane(), AbstractButton.class))
 			if (tooltip.equals(b.getToolTipText()))
@@ -116,7 +116,7 @@ public final class StartedDsbs
 	}
 
 	/** the item of this menu */
-	public static JMenuItem menu(String menu, String item) throws Exception
+	public static JMenuItem menu(String menu, String item)
 	{
 		for (int i = 0; i < gui().getJMenuBar().getMenuCount(); i++)
 			if (gui().getJMenuBar().getMenu(i).getText().equals(menu))
@@ -244,9 +244,9 @@ public final class StartedDsbs
 	}
 
 	/** the moves as the game record shows them */
-	public static String record() throws Exception
+	public static String record()
 	{
-		return app().getGame().toString().replaceAll("\\s+", " ").trim();
+		return app.getGame().toString().replaceAll("\\s+", " ").trim();
 	}
 
 	public static String read(String relative) throws IOException

@@ -1,0 +1,132 @@
+package main;
+
+import static main.StartedDsbs.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 19: a MellaRa game against a second endpoint on this machine. */
+class MellaRaTest
+{
+	Application app;
+	MellaRaPeer peer;
+
+	@BeforeEach
+	void connect() throws Exception
+	{
+		app = app();
+		press(button("Nieuwe partij"));
+		press(menu("MellaRa", "Wacht op verbinding..."));
+		peer = new MellaRaPeer();
+		peer.connect();
+		waitFor("the connection", () -> menu("MellaRa", "Start partij").isEnabled());
+	}
+
+	@AfterEach
+	void disconnect() throws Exception
+	{
+		if (menu("MellaRa", "Beëindig verbinding").isEnabled())
+			press(menu("MellaRa", "Beëindig verbinding"));
+		else
+			peer.content.closeConnection();
+		waitFor("the disconnection", () -> menu("MellaRa", "Wacht op verbinding...").isEnabled());
+	}
+
+	void startGame() throws Exception
+	{
+		pressLater(menu("MellaRa", "Start partij"));
+		answerInput("wit");
+		assertEquals("GAMEREQ ZA 50/7", peer.next());
+	}
+
+	@Test
+	void startPlayTakeBackChatAndStop() throws Exception
+	{
+		startGame();
+		waitFor("the game", () -> menu("MellaRa", "Stop partij").isEnabled());
+		assertTrue(app.isDamexRunning());
+
+		click(32);
+		click(28);
+		assertEquals("MOVE 32-28 []", peer.next());
+		peer.content.move(0, 19, 23, List.of());
+		waitFor("the opponent's move", () -> record().endsWith("19-23 <"));
+		click(28);
+		assertEquals("MOVE 28-19 [23]", peer.next());
+		peer.content.move(0, 14, 23, List.of(19));
+		waitFor("the opponent's capture", () -> record().endsWith("14x23 <"));
+
+		press(button("Eén zet terug"));
+		assertEquals("BACKREQ 2Z", peer.next());
+		assertEquals("1. 32-28 19-23 2. 28x19 < 14x23", record());
+		Thread.sleep(200);
+		peer.content.backreq(1, 'W');
+		assertEquals("BACKACC 0", peer.next());
+		waitFor("the take-back", () -> app.getBoard().isStartPosition());
+
+		pressLater(button("Stuur een MellaRa CHAT bericht"));
+		answerInput("goede partij");
+		assertEquals("CHAT goede partij", peer.next());
+
+		pressLater(menu("MellaRa", "Stop partij"));
+		assertEquals("GAMEEND 0", peer.next());
+		waitFor("the end", () -> !app.isDamexRunning());
+		assertTrue(menu("MellaRa", "Start partij").isEnabled());
+	}
+
+	@Test
+	void theOpponentEndsTheGame() throws Exception
+	{
+		startGame();
+		waitFor("the game", () -> app.isDamexRunning());
+		peer.proposeEnd();
+		assertEquals("GAMEEND 0", peer.next());
+		waitFor("the end", () -> !app.isDamexRunning());
+	}
+
+	@Test
+	void anIllegalMoveOfTheOpponentIsNotPlayed() throws Exception
+	{
+		startGame();
+		click(32);
+		click(28);
+		assertEquals("MOVE 32-28 []", peer.next());
+		peer.content.move(0, 19, 25, List.of());
+		waitFor("the refusal", () -> mellaRaText().contains("** ILLEGAL MOVE"));
+		assertEquals("1. 32-28 <", record());
+	}
+
+	@Test
+	void aGameRequestWithAnIllegalPositionIsRefused() throws Exception
+	{
+		char[] empty = new char[51];
+		java.util.Arrays.fill(empty, 'e');
+		peer.content.gamereq(1, "Peer", 'W', 5, 50, 'B', 'W', empty);
+		assertEquals("GAMEACC 2", peer.next());
+		assertFalse(app.isDamexRunning());
+		assertTrue(app.getBoard().isStartPosition());
+	}
+
+	@Test
+	void aRefusedGameDoesNotStart() throws Exception
+	{
+		peer.acceptCode = 1;
+		startGame();
+		waitFor("the refusal", () -> mellaRaText().contains("!!! game request denied"));
+		assertFalse(menu("MellaRa", "Stop partij").isEnabled());
+		assertFalse(app.isDamexRunning());
+	}
+
+	static String mellaRaText()
+	{
+		return all(BoardJobsTest.frame("MellaRa"), JTextArea.class).get(0).getText();
+	}
+}
