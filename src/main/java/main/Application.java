@@ -374,6 +374,7 @@ public class Application
 		mainBoard.copyOf(gameMove.node);
 		
 		mainBoard.printBoard();
+		this.mainGui.showClearBoard(mainBoard);
 		// update score display and textual diagram info:
 		this.mainGui.showEngineInfo(Util_.scoreInfo(mainBoard));
 		this.mainGui.showGameInfo(mainGame.toString());

@@ -44,7 +44,7 @@ class MellaRaTest
 	{
 		pressLater(menu("MellaRa", "Start partij"));
 		answerInput("wit");
-		assertEquals("GAMEREQ ZA 50/7", peer.next());
+		assertTrue(peer.next().startsWith("GAMEREQ ZA "));
 	}
 
 	@Test

@@ -43,10 +43,11 @@ public final class StartedDsbs
 			root = Files.createTempDirectory("dsbs-root");
 			for (String dir : new String[] { "data", "output", "partijen", "audio", "help", "dgt" })
 				Files.createDirectories(root.resolve(dir));
-			for (File f : new File("data").listFiles())
-				if (!f.getName().equals("DSBS.ini"))
-					Files.copy(f.toPath(), root.resolve("data").resolve(f.getName()),
-						StandardCopyOption.REPLACE_EXISTING);
+			for (String dir : new String[] { "data", "audio" })
+				for (File f : new File(dir).listFiles())
+					if (!f.getName().equals("DSBS.ini"))
+						Files.copy(f.toPath(), root.resolve(dir).resolve(f.getName()),
+							StandardCopyOption.REPLACE_EXISTING);
 			Files.writeString(root.resolve("data/DSBS.ini"), "moves=50\nminutes=7\naudio=n\ndxphost=localhost\n");
 			Application.main(new String[] { root.toString() });
 			app = Application.getMainApp();

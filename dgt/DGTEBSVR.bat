@@ -1,0 +1,1 @@
+../stubs/dgtserver/DGTEBSVR.bat
