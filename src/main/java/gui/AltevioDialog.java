@@ -1,13 +1,11 @@
 package gui;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -65,25 +63,12 @@ public class AltevioDialog extends JDialog
         fields.add(jTextFieldSerial);
         fields.add(cbStart);
 
-        JButton jButtonOK = new JButton("OK");
-        jButtonOK.addActionListener(new ActionListener() {
+        getContentPane().add(fields, BorderLayout.CENTER);
+        getContentPane().add(ChooseGameDialog.okCancelButtons(this, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 ok();
             }
-        });
-        JButton jButtonCancel = new JButton("Annuleren");
-        jButtonCancel.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                dispose();
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-        buttons.add(jButtonCancel);
-
-        getContentPane().add(fields, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(jButtonOK);
+        }), BorderLayout.SOUTH);
         pack();
         setLocationRelativeTo(parent);
     }

@@ -56,27 +56,34 @@ public class ChooseGameDialog extends JDialog
             }
         });
 
-        JButton jButtonOK = new JButton("OK");
-        jButtonOK.addActionListener(new ActionListener() {
+        getContentPane().add(new JScrollPane(gameList), BorderLayout.CENTER);
+        getContentPane().add(okCancelButtons(this, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 ok();
             }
-        });
+        }), BorderLayout.SOUTH);
+        setSize(400, 300);
+        setLocationRelativeTo(parent);
+    }
+
+    /**
+     * The OK (default) and Annuleren buttons of a dialog; Annuleren only closes it.
+     */
+    static JPanel okCancelButtons(final JDialog dialog, ActionListener ok)
+    {
+        JButton jButtonOK = new JButton("OK");
+        jButtonOK.addActionListener(ok);
         JButton jButtonCancel = new JButton("Annuleren");
         jButtonCancel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                dispose();
+                dialog.dispose();
             }
         });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(jButtonOK);
         buttons.add(jButtonCancel);
-
-        getContentPane().add(new JScrollPane(gameList), BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(jButtonOK);
-        setSize(400, 300);
-        setLocationRelativeTo(parent);
+        dialog.getRootPane().setDefaultButton(jButtonOK);
+        return buttons;
     }
 
     /**
