@@ -89,8 +89,8 @@ public class Clock extends JInternalFrame
 					{
 						assert clockThread == null;
 						clockThread = this.new ClockThread();
-						clockThread.start();
 						running = true;
+						clockThread.start();
 					}
 				display();
 			} // start

@@ -245,7 +245,7 @@ public class DamExTransport
 	        // The final byte read is dropped as the sender's 0 terminator.
 	        for(int i = 0; i < nBytes-1; i++)
 	        {
-	        	msg.append((char)ibuffer[i]);
+	        	msg.append((char)(ibuffer[i] & 0xff));
 	        }
 			damExUser.showDamExInfo("< " + msg);
 			return msg.toString();

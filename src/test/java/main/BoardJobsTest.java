@@ -10,10 +10,12 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.util.Map;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
@@ -155,11 +157,17 @@ class BoardJobsTest
 	void clockStartStopReset() throws Exception
 	{
 		gui.Clock clock = gui().getClock();
-		press(menu("Klok", "Start"));
-		Thread.sleep(1200);
-		press(menu("Klok", "Stop"));
+		JMenuItem start = menu("Klok", "Start");
 		long white = clock.getTime(1);
-		assertTrue(white >= 1000, "" + white);
+		for (int i = 0; i < 12; i++)
+		{
+			// the item's action alone: the repaint of a pressed item hides a slow ticker start
+			edt(() -> start.getActionListeners()[0].actionPerformed(new ActionEvent(start, 0, "")));
+			Thread.sleep(300);
+			press(menu("Klok", "Stop"));
+			assertTrue(clock.getTime(1) > white, "start " + i + " did not run");
+			white = clock.getTime(1);
+		}
 		Thread.sleep(300);
 		assertEquals(white, clock.getTime(1));
 		press(menu("Klok", "Reset"));

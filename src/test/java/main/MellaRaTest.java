@@ -73,8 +73,8 @@ class MellaRaTest
 		waitFor("the take-back", () -> app.getBoard().isStartPosition());
 
 		pressLater(button("Stuur een MellaRa CHAT bericht"));
-		answerInput("goede partij");
-		assertEquals("CHAT goede partij", peer.next());
+		answerInput("één goede partij");
+		assertEquals("CHAT één goede partij", peer.next());
 
 		pressLater(menu("MellaRa", "Stop partij"));
 		assertEquals("GAMEEND 0", peer.next());
