@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,6 +35,7 @@ class EBoardTest
 	Application app;
 	int port;
 	Process server;
+	JMenuItem item;
 	final StringBuffer serverSaw = new StringBuffer();
 
 	@BeforeEach
@@ -71,7 +73,8 @@ class EBoardTest
 	/** E-bord > Maak verbinding, filled in and confirmed */
 	void connect(boolean startServer) throws Exception
 	{
-		pressLater(menu("E-bord", "Maak verbinding"));
+		item = menu("E-bord", "Maak verbinding");
+		pressLater(item);
 		AltevioDialog dialog = window(AltevioDialog.class);
 		List<JTextField> fields = all(dialog.getContentPane(), JTextField.class);
 		edt(() -> {
@@ -82,6 +85,12 @@ class EBoardTest
 		for (AbstractButton b : all(dialog.getContentPane(), AbstractButton.class))
 			if (b.getText().equals("OK"))
 				later(b::doClick);
+	}
+
+	/** waits until the E-bord menu has taken the connection in */
+	void connected() throws Exception
+	{
+		waitFor("the connection", () -> app.isEboarding() && item.getText().equals("Beëindig verbinding"));
 	}
 
 	void board(String... mutations) throws Exception
@@ -100,7 +109,7 @@ class EBoardTest
 	{
 		startServer();
 		connect(false);
-		waitFor("the connection", () -> app.isEboarding() && menu("E-bord", "Beëindig verbinding").isSelected());
+		connected();
 		assertTrue(serverSaw.toString().contains("< 66\n> BBBBBBBBBBBBBBBBBBBB..........PPPPPPPPPPPPPPPPPPPP\n"));
 		assertTrue(BoardJobsTest.frame("E-bord").isVisible());
 
@@ -125,7 +134,7 @@ class EBoardTest
 	{
 		startServer();
 		connect(false);
-		waitFor("the connection", () -> app.isEboarding());
+		connected();
 		board("098.", "061.", "061P", "061.", "061P"); // 50 taken off, then 31 lifted and placed twice
 		waitFor("the setup", () -> app.getGame().isSetup() && app.getBoard().nWhiteMan == 19);
 
@@ -139,7 +148,7 @@ class EBoardTest
 	{
 		startServer();
 		connect(false);
-		waitFor("the connection", () -> app.isEboarding());
+		connected();
 		press(menu("MellaRa", "Wacht op verbinding..."));
 		MellaRaPeer peer = new MellaRaPeer();
 		peer.connect(); // connected with an E-board, DSBS starts the game itself
@@ -161,7 +170,7 @@ class EBoardTest
 		if (!Files.exists(bat))
 			Files.createSymbolicLink(bat, new File("stubs/dgtserver/DGTEBSVR.bat").getAbsoluteFile().toPath());
 		connect(true);
-		waitFor("the connection", () -> app.isEboarding());
+		connected();
 		assertTrue(read("dgt/DGTEBSVR.log").contains("< COM\n> CONN\n"));
 		press(menu("E-bord", "Beëindig verbinding"));
 		assertFalse(app.isEboarding());
