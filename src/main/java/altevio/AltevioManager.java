@@ -159,6 +159,8 @@ public class AltevioManager {
 				showMessage("E-board: server connected to board");
 			} else {
 				error = "E-bord server heeft geen verbinding met E-bord";
+				socket.closeConnection();
+				connectedToServer = false;
 			}
 		} else {
 			error = "Kan geen verbinding maken met E-bord server";
@@ -430,9 +432,10 @@ public class AltevioManager {
 		Node myBoard = new Node();
 		myBoard.init(myDump);
 		myBoard.type = -1;
-		if (myBoard.isProbablyUpsideDown()) {
+		// The dump is in the board's own coordinates, so it alone tells whether the board is turned.
+		rotated = myBoard.isProbablyUpsideDown();
+		if (rotated) {
 			myBoard.rotate();
-			rotated = !rotated; // twice upside down is oke
 			System.out.println("board dump (rotated):");
 		} else {
 			System.out.println("board dump:");

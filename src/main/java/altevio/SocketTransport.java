@@ -78,6 +78,7 @@ public class SocketTransport {
 			return false;
 		} catch (IOException e) {
 			parent.showMessage(layer + "Network error opening connection (host "+host+", port "+port+")");
+			closeSocket();
 			return false;
 		}
 	}
@@ -123,9 +124,8 @@ public class SocketTransport {
 	 * close the socket and the server socket
 	 */
 	private void closeSocket(){
-		// This dereferences socket before the null check below, so it must only run after a
-		// connection was made.
-		if(socket.isClosed())return;
+		// Also closes the server socket when no connection was made.
+		if(socket!=null && socket.isClosed())return;
 		try {
 			if ( socket != null ) socket.close(); 
 			if ( serverSocket != null ) serverSocket.close();
@@ -201,9 +201,10 @@ public class SocketTransport {
 			StringBuilder msg=new StringBuilder();
 			int last=nBytes-1;
 			// Drops one trailing zero byte and then any trailing newlines before building the
-			// text.
+			// text; a read of nothing else is passed over.
 			if(ibuffer[last]==0)last--;
-			while(ibuffer[last]=='\n')last--;
+			while(last>=0 && ibuffer[last]=='\n')last--;
+			if(last<0)return readMsg();
 			for(int i=0;i<=last;i++){
 				msg.append((char)ibuffer[i]);
 			}

@@ -169,7 +169,7 @@ public class DamExContent implements DamExInterface
 		} catch (DamExException e) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public boolean backacc(int backAcceptCode)
@@ -180,7 +180,7 @@ public class DamExContent implements DamExInterface
 		} catch (DamExException e) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/* non-interface members */

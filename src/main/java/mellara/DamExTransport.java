@@ -235,15 +235,19 @@ public class DamExTransport
 	{
 	    try 
 	    {
-	        // Each read is treated as exactly one message of up to 128 bytes.
-	        int nBytes = inputStream.read(ibuffer);
-	        // End of stream is mapped to "" to tell it apart from the null returned on
-	        // IOException.
-	        if (nBytes == -1) return "";
-	        assert(nBytes > 0);
+	        // Reads up to the sender's 0 terminator, so messages that share a read or are split
+	        // over reads come out one by one; an empty message is passed over.
+	        int nBytes = 0;
+	        int b;
+	        while ((b = inputStream.read()) != 0 || nBytes == 0)
+	        {
+	            // End of stream is mapped to "" to tell it apart from the null returned on
+	            // IOException.
+	            if (b == -1) return "";
+	            if (b != 0 && nBytes < ibuffer.length) ibuffer[nBytes++] = (byte)b;
+	        }
 	        StringBuilder msg = new StringBuilder();
-	        // The final byte read is dropped as the sender's 0 terminator.
-	        for(int i = 0; i < nBytes-1; i++)
+	        for(int i = 0; i < nBytes; i++)
 	        {
 	        	msg.append((char)(ibuffer[i] & 0xff));
 	        }

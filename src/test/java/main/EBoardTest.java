@@ -9,7 +9,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -184,6 +186,55 @@ class EBoardTest
 				return false;
 			}
 		});
+	}
+
+	/** a board server of the test's own on the port: it answers the handshake with this board */
+	PrintWriter ownServer(ServerSocket listener, String dump) throws Exception
+	{
+		connect(false);
+		Socket socket = listener.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+		for (String line; !(line = in.readLine()).equals("66");)
+			if (line.equals("71"))
+				out.println("DGT test");
+		out.println(dump);
+		connected();
+		Thread.sleep(500);
+		return out;
+	}
+
+	void send(PrintWriter board, String... lines) throws Exception
+	{
+		for (String line : lines)
+		{
+			board.println(line);
+			Thread.sleep(700);
+		}
+	}
+
+	@Test
+	void anUpsideDownBoardStaysUpsideDownWhenItsDumpComesAgain() throws Exception
+	{
+		String upsideDown = "PPPPPPPPPPPPPPPPPPPP..........BBBBBBBBBBBBBBBBBBBB";
+		try (ServerSocket listener = new ServerSocket(port))
+		{
+			PrintWriter board = ownServer(listener, upsideDown);
+			send(board, upsideDown, "036.", "045P"); // 32-28 on the turned board
+			waitFor("the move", () -> record().equals("1. 32-28 <"));
+		}
+	}
+
+	@Test
+	void anEmptyLineFromTheServerIsPassedOver() throws Exception
+	{
+		try (ServerSocket listener = new ServerSocket(port))
+		{
+			PrintWriter board = ownServer(listener, "BBBBBBBBBBBBBBBBBBBB..........PPPPPPPPPPPPPPPPPPPP");
+			send(board, "", "063.", "054P");
+			waitFor("the move", () -> record().equals("1. 32-28 <"));
+			assertTrue(app.isEboarding());
+		}
 	}
 
 	@Test

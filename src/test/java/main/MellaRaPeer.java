@@ -10,8 +10,9 @@ import mellara.DamExUserInterface;
 
 /**
  * The other side of a MellaRa connection for the tests, made of the project's own DamExContent:
- * it notes each message it receives, accepts game requests (or refuses them with acceptCode),
- * confirms GAMEEND and BACKREQ as a DSBS does.
+ * it notes each message it receives, accepts game requests (or refuses them with acceptCode, or
+ * answers them with GAMEEND when acceptCode is negative), confirms GAMEEND and BACKREQ as a DSBS
+ * does.
  */
 public class MellaRaPeer implements DamExUserInterface
 {
@@ -50,6 +51,8 @@ public class MellaRaPeer implements DamExUserInterface
 		int numberOfMoves, char startingPosition, char colorToMoveFirst, char[] position)
 	{
 		received.add("GAMEREQ " + followerColor + startingPosition + " " + numberOfMoves + "/" + thinkingTime);
+		if (acceptCode < 0)
+			return content.gameend(0, 0);
 		return content.gameacc("Peer", acceptCode);
 	}
 

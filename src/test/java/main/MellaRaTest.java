@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextArea;
 
@@ -123,6 +128,67 @@ class MellaRaTest
 		waitFor("the refusal", () -> mellaRaText().contains("!!! game request denied"));
 		assertFalse(menu("MellaRa", "Stop partij").isEnabled());
 		assertFalse(app.isDamexRunning());
+	}
+
+	@Test
+	void aGameRequestAnsweredWithGameEndDoesNotStartAndLeavesTheProgramFree() throws Exception
+	{
+		peer.acceptCode = -1;
+		// startGame() returns once the program has taken the answer and is free again
+		CompletableFuture<Void> start = CompletableFuture.runAsync(() -> {
+			try
+			{
+				startGame();
+			}
+			catch (Exception ex)
+			{
+				throw new CompletionException(ex);
+			}
+		});
+		try
+		{
+			start.get(15, TimeUnit.SECONDS);
+		}
+		finally
+		{
+			if (!start.isDone())
+				peer.content.closeConnection(); // lets a program that still waits go
+		}
+		assertFalse(app.isDamexRunning());
+
+		peer.acceptCode = 0;
+		startGame();
+		waitFor("the game", () -> app.isDamexRunning());
+	}
+
+	@Test
+	void messagesAreTakenWholeHoweverTheyArrive() throws Exception
+	{
+		peer.content.closeConnection();
+		waitFor("the disconnection", () -> menu("MellaRa", "Wacht op verbinding...").isEnabled());
+		press(menu("MellaRa", "Wacht op verbinding..."));
+		Socket raw = null;
+		for (int i = 0; raw == null; i++)
+			try
+			{
+				raw = new Socket("localhost", 27531);
+			}
+			catch (ConnectException ex)
+			{
+				if (i == 100)
+					throw ex;
+				Thread.sleep(50);
+			}
+		try (Socket partner = raw)
+		{
+			// two messages and a part of one, the rest, an empty message, one more
+			for (String part : new String[] { "Ceen\0Ctw", "ee\0", "\0", "Cdrie\0" })
+			{
+				partner.getOutputStream().write(part.getBytes());
+				Thread.sleep(300);
+			}
+			waitFor("the messages", () -> mellaRaText().contains("< Ceen\n< Ctwee\n< Cdrie\n"));
+		}
 	}
 
 	static String mellaRaText()

@@ -495,6 +495,7 @@ public class DamExManager implements DamExUserInterface
                 ok = dxContent.gameacc(Util_.myName(), 0);
                 if (!ok)
                 {
+                    dxStatus = DamExStatus.NULL;
                     return false;
                 }
                 app.notifyDamExGameStarted(initiatedColor);
@@ -642,6 +643,11 @@ public class DamExManager implements DamExUserInterface
                 app.notifyDamExGameStopped();
                 dxMoveReceived(null);
                 dxStatus = DamExStatus.NULL;
+                // a GAMEEND answering our GAMEREQ: wake up startGame() waiting for the answer
+                synchronized( semaphoreGameAccepted )
+                {
+                    semaphoreGameAccepted.notify();
+                }
             break;
         }
 
