@@ -99,9 +99,13 @@ public class Game
   }
 
 
+  /**
+   * @return null at the start of the list
+   */
   public GameNode prevNode() {
-    // No bounds check: at index 0 this decrements to -1 and get throws, leaving indexCurrent at
-    // -1.
+    if (indexCurrent <= 0) {
+      return null;
+    }
     return gameNodes.get(--indexCurrent);
   }
 

@@ -64,8 +64,9 @@ public class GameNode
 				assert board != null;
 				assert move != null;
 
-				// Unlike the constructor, the node itself is left as it was; only the capture data
-				// is recomputed from move, while the search reads the target squares from node.
+				// The node takes over the move, as in the constructor, but in place, so a node that
+				// is shared with the caller stays shared; the capture search reads it.
+				node.copyOf(move);
 				nCaptured = move.isCapture() ? Long.bitCount(move.bbCaptured) : 0;
 
 				// capture info

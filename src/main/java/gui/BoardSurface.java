@@ -546,7 +546,7 @@ public class BoardSurface extends JComponent implements MouseListener , MouseMot
 		GameNode gameMove = new GameNode(board,move) ; 
 		// The capture count comes from the bits set in bbCaptured, with one bit for each captured
 		// piece.
-		int move_nCaptured = move.isCapture() ? 0 : Long.bitCount(move.bbCaptured) ;
+		int move_nCaptured = move.isCapture() ? Long.bitCount(move.bbCaptured) : 0 ;
 		if( move_nCaptured > 0 && clicked.size() > 0 ) { 
 			// interim points clicked visited by a double capture
 			if( clicked.size() == move_nCaptured+1 ) 

@@ -588,7 +588,7 @@ public class GUI extends JFrame {
     }
 
 
-    private StartupForm startupForm = null;
+    private volatile StartupForm startupForm = null;
 
     /**
      * Creates and shows the startup form on its own thread, so a blocking setVisible does not hold

@@ -189,8 +189,6 @@ public class PDN
      */
     public String load(String filePathName, boolean doList, boolean keepScore)
     {
-        // Clearing through the scrap game also affects whatever game last received it via
-        // saveThisGame, since that call stores the reference itself.
         if (scrapGame != null)
             scrapGame.clearAllValues(true);
 
@@ -201,9 +199,8 @@ public class PDN
 
     private String load(String filePathName, boolean doList, boolean keepScore, ArrayList<Game> gl)
     {
-        // This assert also fires on the loadAll path when the object was built without a GUI and
-        // assertions are enabled.
-        assert mainGui != null;
+        // The GUI is needed only to let the user choose from the list.
+        assert mainGui != null || !doList;
 
         this.filePathName = filePathName;
         this.keepPlayerScore = keepScore;
@@ -398,8 +395,8 @@ public class PDN
     {
         assert out != null;
 
-        // The game is stored by reference, so later changes to the scrap game affect g.
-        this.scrapGame = g;
+        // save a copy of g to scrap game, as saveMainGame does, so a later load leaves g alone
+        this.scrapGame = new Game(g);
 
         // scrap game to PDN file
         saveScrapGame(out);
@@ -1302,13 +1299,16 @@ public class PDN
         }
 
         // After white's ply, a NUMBER may be black's from-square or the next move number. Expect
-        // consumes it and leaves it in value; a following DOT3 means it was a move number for "N.
-        // ... move", otherwise it is black's first square.
+        // consumes it and leaves it in value; a following DOT3 (or DOT and DOT3) means it was a
+        // move number for "N... move" or "N. ... move", otherwise it is black's first square.
         if (token == Token.NUMBER)
         {
             // After this Expect, value holds the number just consumed, because nextToken shifts
             // newValue into value before scanning the next token.
             Expect(Token.NUMBER); // black's first square, or a move number
+
+            if (token == Token.DOT) // "N. ..." written with a space
+                nextToken();
 
             if (token == Token.DOT3)
             {

@@ -91,6 +91,8 @@ public class PrintWriterLimit
     
     public void close()
     {   
+        // a line not yet ended is written first
+        if (lineBuffer.length() > 0) println();
         out.close();
     }
     

@@ -251,6 +251,7 @@ public class Config1
         // The same file is read by load; keep the option names in both methods identical.
         String fileName = getDataDirectory() + Constants_.PROGRAM + ".ini";
         PrintWriter out = Util_.openPrintWriterFile(fileName, false);
+        if (out == null) return; // not written; the settings stay in use
         
         out.println("dgtport="+this.dgtport);
         out.println("dgthost="+this.dgthost);
@@ -355,6 +356,7 @@ public class Config1
         {
             System.out.println("Number format exception reading " + fileName );
         }
+        Util_.closeBufferedReaderFile(in);
 
         return false;
     }

@@ -406,7 +406,7 @@ public class Constants_
             {
             mask_1_norm[ i ] = m;
 
-            int mm = (1 << (i+1)) - 1;
+            long mm = (1L << (i+1)) - 1;
             mask_inv_normal[ i ] = mm ^ mask_1_norm[ i ];
             m = m << 1;
             }

@@ -362,10 +362,10 @@ public final class Util_ {
 	 * close log file
 	 */
 	public static void closeLogFile() {
-		// logOut is not reset to null, so after closing, later log calls still write to the closed
-		// writer and a reopen is refused.
+		// Later log calls go to the console again, and the log file may be opened again.
 		if (logOut != null) {
 			logOut.close();
+			logOut = null;
 		}
 	}
 
@@ -516,7 +516,7 @@ public final class Util_ {
 	public static String format(int bbSlice, int nbits) {
 		// Negative inputs give all 32 bits of the two's complement form, longer than nbits;
 		// padding never truncates.
-		String result = Long.toBinaryString(bbSlice);
+		String result = Integer.toBinaryString(bbSlice);
 		return addleadingZeroes(result, nbits);
 	}
 

@@ -185,6 +185,21 @@ class BoardJobsTest
 		assertTrue(read("data/DSBS.ini").contains("moves=40\n"));
 		assertTrue(read("data/DSBS.ini").contains("audio=y\n"));
 		Config1.getInstance().useAudio = false;
+
+		// without a data folder the settings cannot be written, but they are taken
+		java.nio.file.Files.move(root.resolve("data"), root.resolve("data-weg"));
+		try
+		{
+			pressLater(menu("Opties", "Instellen"));
+			ConfigDialog again = window(ConfigDialog.class);
+			edt(() -> all(again.getContentPane(), JTextField.class).get(0).setText("30"));
+			press(again.getContentPane(), "OK");
+			assertEquals(30, Config1.getInstance().thinkMTmoves);
+		}
+		finally
+		{
+			java.nio.file.Files.move(root.resolve("data-weg"), root.resolve("data"));
+		}
 	}
 
 	@Test

@@ -84,6 +84,9 @@ class PdnJobsTest
 		assertEquals("OK", open(TWO_GAMES.substring(0, TWO_GAMES.indexOf("[Event \"Opgave"))
 			, -1));
 		assertEquals("1. 32-28 19-23 2. 28x19 14x23 3. 37-32 10-14 <", record());
+		// black's move taken up again after a comment, written "1. ..." with a space
+		assertEquals("OK", open("[Result \"*\"]\n\n1. 32-28 {wit} 1. ... 19-23 2. 28x19 *\n", -1));
+		assertEquals("1. 32-28 19-23 2. 28x19 <", record());
 		press(button("Nieuwe partij"));
 		assertEquals("OK", open(TWO_GAMES, 0));
 		assertEquals("1.", record());
