@@ -97,11 +97,16 @@ class EBoardTest
 
 	void board(String... mutations) throws Exception
 	{
-		OutputStream in = server.getOutputStream();
-		for (String m : mutations)
+		send(server.getOutputStream(), mutations);
+	}
+
+	/** lines to DSBS as a board server sends them, one at a time */
+	void send(OutputStream board, String... lines) throws Exception
+	{
+		for (String line : lines)
 		{
-			in.write((m + "\n").getBytes());
-			in.flush();
+			board.write((line + "\n").getBytes());
+			board.flush();
 			Thread.sleep(700);
 		}
 	}
@@ -189,7 +194,7 @@ class EBoardTest
 	}
 
 	/** a board server of the test's own on the port: it answers the handshake with this board */
-	PrintWriter ownServer(ServerSocket listener, String dump) throws Exception
+	OutputStream ownServer(ServerSocket listener, String dump) throws Exception
 	{
 		connect(false);
 		Socket socket = listener.accept();
@@ -201,16 +206,7 @@ class EBoardTest
 		out.println(dump);
 		connected();
 		Thread.sleep(500);
-		return out;
-	}
-
-	void send(PrintWriter board, String... lines) throws Exception
-	{
-		for (String line : lines)
-		{
-			board.println(line);
-			Thread.sleep(700);
-		}
+		return socket.getOutputStream();
 	}
 
 	@Test
@@ -219,7 +215,7 @@ class EBoardTest
 		String upsideDown = "PPPPPPPPPPPPPPPPPPPP..........BBBBBBBBBBBBBBBBBBBB";
 		try (ServerSocket listener = new ServerSocket(port))
 		{
-			PrintWriter board = ownServer(listener, upsideDown);
+			OutputStream board = ownServer(listener, upsideDown);
 			send(board, upsideDown, "036.", "045P"); // 32-28 on the turned board
 			waitFor("the move", () -> record().equals("1. 32-28 <"));
 		}
@@ -230,7 +226,7 @@ class EBoardTest
 	{
 		try (ServerSocket listener = new ServerSocket(port))
 		{
-			PrintWriter board = ownServer(listener, "BBBBBBBBBBBBBBBBBBBB..........PPPPPPPPPPPPPPPPPPPP");
+			OutputStream board = ownServer(listener, "BBBBBBBBBBBBBBBBBBBB..........PPPPPPPPPPPPPPPPPPPP");
 			send(board, "", "063.", "054P");
 			waitFor("the move", () -> record().equals("1. 32-28 <"));
 			assertTrue(app.isEboarding());
