@@ -181,6 +181,7 @@ class MellaRaTest
 			}
 		try (Socket partner = raw)
 		{
+			waitFor("the connection", () -> menu("MellaRa", "Start partij").isEnabled());
 			// two messages and a part of one, the rest, an empty message, one more
 			for (String part : new String[] { "Ceen\0Ctw", "ee\0", "\0", "Cdrie\0" })
 			{
