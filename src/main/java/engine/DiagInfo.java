@@ -48,22 +48,22 @@ public final class DiagInfo {
 		long from=Constants_.mask_1_norm[fromIndex];
 		long to;
 		
-		// 0x3ff7feffdffbffL: all board squares, without the ghost squares
-		for(to=from>>6; (to>0) && ((to&0x3ff7feffdffbffL)==to); to=to>>6){
+		// MASK_BB_LEGAL: all board squares, without the ghost squares
+		for(to=from>>6; (to>0) && ((to&Constants_.MASK_BB_LEGAL)==to); to=to>>6){
 			upLeft^=to;
 		}
 		
-		for(to=from>>5; (to>0) && ((to&0x3ff7feffdffbffL)==to); to=to>>5){
+		for(to=from>>5; (to>0) && ((to&Constants_.MASK_BB_LEGAL)==to); to=to>>5){
 			upRight^=to;
 		}
 
 		// No to>0 test is needed here: a left shift that leaves the mask fails the mask check and
 		// ends the loop.
-		for(to=from<<5; ((to&0x3ff7feffdffbffL)==to); to=to<<5){
+		for(to=from<<5; ((to&Constants_.MASK_BB_LEGAL)==to); to=to<<5){
 			downLeft^=to;
 		}
 		
-		for(to=from<<6; ((to&0x3ff7feffdffbffL)==to); to=to<<6){
+		for(to=from<<6; ((to&Constants_.MASK_BB_LEGAL)==to); to=to<<6){
 			downRight^=to;
 		}
 

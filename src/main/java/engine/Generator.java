@@ -1,5 +1,6 @@
 package engine;
 
+import shared.Constants_;
 import shared.Util_;
 
 /**
@@ -39,11 +40,11 @@ public final class Generator {
 			bbOwnKing = bbOwnPiece & currentPosition.bbKing;
 			bbOwnMan = bbOwnPiece & ~bbOwnKing;
 			// bbEmpty excludes the ghost bits
-			long bbEmpty = ~(bbOppPiece|bbOwnPiece|0xffc0080100200400L);
+			long bbEmpty = ~(bbOppPiece|bbOwnPiece|Constants_.MASK_BB_ILLEGAL);
 			// white king captures
-			genKingCaptures(6,bbOwnKing,bbOppPiece,bbEmpty);
+			genKingCaptures(Constants_.WHITE_KING_CAPT,bbOwnKing,bbOppPiece,bbEmpty);
 			// white man captures
-			genManCaptures(2,bbOwnMan,bbOppPiece,bbEmpty);
+			genManCaptures(Constants_.WHITE_MAN_CAPT,bbOwnMan,bbOppPiece,bbEmpty);
 			// Captures are compulsory: if any exist, or only captures were asked for, simple moves
 			// are skipped.
 			if (nMoves>0 || !allMoves){
@@ -57,11 +58,11 @@ public final class Generator {
 			bbOppPiece = currentPosition.bbWhite;
 			bbOwnKing = bbOwnPiece & currentPosition.bbKing;
 			bbOwnMan = bbOwnPiece & ~bbOwnKing;
-			long bbEmpty = ~(bbOppPiece|bbOwnPiece|0xffc0080100200400L);
+			long bbEmpty = ~(bbOppPiece|bbOwnPiece|Constants_.MASK_BB_ILLEGAL);
 			// black king captures
-			genKingCaptures(8,bbOwnKing,bbOppPiece,bbEmpty);
+			genKingCaptures(Constants_.BLACK_KING_CAPT,bbOwnKing,bbOppPiece,bbEmpty);
 			// black man captures
-			genManCaptures(4,bbOwnMan,bbOppPiece,bbEmpty);
+			genManCaptures(Constants_.BLACK_MAN_CAPT,bbOwnMan,bbOppPiece,bbEmpty);
 			if (nMoves> 0 || !allMoves){
 				// captures were found (or only captures requested), so finalize and return
 				finalizeCaptureMoves();
@@ -384,7 +385,7 @@ public final class Generator {
 
 	private void genManMultipleCapture(int type,long from,long nextFrom,long bbOppPiece,long bbEmpty,long bbCaptured,int nCaptured){
 		// opponent pieces on the 4 neighbouring squares that have not been captured yet
-		long oppNeighbors = ((nextFrom * 6147) >> 6)&bbOppPiece&(~bbCaptured); // maximum 4 neighbors
+		long oppNeighbors = ((nextFrom * Constants_.NEIGHBOR_MAGIC) >> 6)&bbOppPiece&(~bbCaptured); // maximum 4 neighbors
 		long capt;
 		while(oppNeighbors!=0){
 			capt=Long.lowestOneBit(oppNeighbors);
@@ -424,7 +425,7 @@ public final class Generator {
 		}
 		// at this point, nCaptured=maxCaptured
 		// skip a capture that duplicates an already generated move
-		if ((type<5?nCaptured>3:nCaptured>1))
+		if ((type<Constants_.KING_MOVE?nCaptured>3:nCaptured>1))
 			for (int m = nMoves-1;m>=0;m--)
 				if (mySuccessors[m].isSameCaptMove(from,to,bbCaptured))
 					return;

@@ -100,12 +100,12 @@ public void complete()
 
 
 
-// 0xFFC0080100200400L masks the ghost squares and the bits beyond the board
+// MASK_BB_ILLEGAL masks the ghost squares and the bits beyond the board
 public final boolean canMoveOrCapture()
 {
 	// bbEmpty holds only real empty squares, so shifts by 5 or 6 cannot move a piece into a ghost
 	// bit or off the 54-bit board and have it counted as empty.
-	long bbEmpty = ~(bbWhite | bbBlack | 0xFFC0080100200400L);
+	long bbEmpty = ~(bbWhite | bbBlack | Constants_.MASK_BB_ILLEGAL);
 	if(player > 0) {
 		return canAnyWhitePieceMove(bbEmpty) || 
 				canAnyManCapture(bbWhite,bbBlack,bbEmpty) || 
@@ -120,7 +120,7 @@ public final boolean canMoveOrCapture()
 
 public final boolean canMove()
 {
-	long bbEmpty = ~(bbWhite | bbBlack | 0xFFC0080100200400L);
+	long bbEmpty = ~(bbWhite | bbBlack | Constants_.MASK_BB_ILLEGAL);
 	if(player > 0) {
 		return canAnyWhitePieceMove(bbEmpty);	
 	}
@@ -131,7 +131,7 @@ public final boolean canMove()
 
 public final boolean canCapture()
 {
-	long bbEmpty = ~(bbWhite | bbBlack | 0xFFC0080100200400L);
+	long bbEmpty = ~(bbWhite | bbBlack | Constants_.MASK_BB_ILLEGAL);
 	if(player > 0) {
 		return canAnyManCapture(bbWhite,bbBlack,bbEmpty) || 
 				canAnyKingCapture(bbWhite & bbKing,bbBlack,bbEmpty);		
@@ -269,7 +269,7 @@ private boolean canKingCapture(long aKing, long bbOppPiece, long bbEmpty)
 
 public final int countMoves()
 {
-	long bbEmpty = ~(bbWhite | bbBlack | 0xFFC0080100200400L);
+	long bbEmpty = ~(bbWhite | bbBlack | Constants_.MASK_BB_ILLEGAL);
 	if(player > 0) {
 		return countWhiteManMoves(bbWhite,bbEmpty) + countBlackManMoves(bbWhite & bbKing,bbEmpty);
 	}
@@ -297,8 +297,8 @@ public int negaQuickEval()
 
 public final int materialScore()
 {
-	return nWhiteMan * 1000 + nWhiteKing * 3333 - 
-			nBlackMan * 1000 - nBlackKing * 3333;
+	return nWhiteMan * Constants_.MAN_VALUE + nWhiteKing * Constants_.KING_VALUE - 
+			nBlackMan * Constants_.MAN_VALUE - nBlackKing * Constants_.KING_VALUE;
 }
 
 public final boolean isCapture()
@@ -313,18 +313,19 @@ public boolean isKingMove()
 {
 	// Types 5 to 8 are king moves and captures; 5 and 7 are king moves without a capture, the only
 	// moves isRepMove counts.
-	return type >= 5;		
+	return type >= Constants_.KING_MOVE;		
 }
 
 public boolean isRepMove()
 {
-	return type == 5 || type == 7;
+	return type == Constants_.WHITE_KING_MOVE || type == Constants_.BLACK_KING_MOVE;
 }
 
 
 public boolean isWhiteMove()
 {
-	return type == 1 || type == 2 || type == 5 || type == 6; 
+	return type == Constants_.WHITE_MAN_MOVE || type == Constants_.WHITE_MAN_CAPT ||
+		type == Constants_.WHITE_KING_MOVE || type == Constants_.WHITE_KING_CAPT;
 }			
 
 public Node clone()
@@ -440,7 +441,7 @@ public void clear()
 
 public final void flipTurn() {
 	player = -player;
-	hashValue ^= 0x3AC1B56A2B128639L;
+	hashValue ^= Zobrist_.zobristBlackToMove;
 }
 
 public int _getPieceAt(final int i)
@@ -454,7 +455,7 @@ public int _getPieceAt(final int i)
 		if((bbWhite & Constants_.mask_1_norm[i]) != 0) return 2;
 		if((bbBlack & Constants_.mask_1_norm[i]) != 0) return -2;
 		Util_.fatalError("bit error in getPieceAt "+i);
-		return 0x3FFFFFFF;
+		return Constants_.INFINITY;
 	}
 }
 
@@ -469,7 +470,7 @@ public int getPieceAtBB(final long bb1)
 		if((bbWhite & bb1) != 0) return 2;
 		if((bbBlack & bb1) != 0) return -2;
 		Util_.fatalError("bit error in getPieceAt "+bb1);
-		return 0x3FFFFFFF;
+		return Constants_.INFINITY;
 	}
 }
 
@@ -484,7 +485,7 @@ public int getPieceAt(final int i)
 		if((bbWhite & Constants_.mask_1_norm[i]) != 0) return 2;
 		if((bbBlack & Constants_.mask_1_norm[i]) != 0) return -2;
 		Util_.fatalError("bit error in getPieceAt "+i);
-		return 0x3FFFFFFF;
+		return Constants_.INFINITY;
 	}
 }
 
@@ -710,7 +711,7 @@ public final int getNmen()
 
 public final void addWhiteManMove(int fromIndex, int toIndex, long from)
 {
-	type = 1;
+	type = Constants_.WHITE_MAN_MOVE;
 	this.fromIndex = fromIndex;
 	this.toIndex = toIndex;
 	this.from = from;
@@ -718,7 +719,7 @@ public final void addWhiteManMove(int fromIndex, int toIndex, long from)
 
 public final void addWhiteKingMove(int fromIndex, int toIndex, long from)
 {
-	type = 5;
+	type = Constants_.WHITE_KING_MOVE;
 	this.fromIndex = fromIndex;
 	this.toIndex = toIndex;
 	this.from = from;
@@ -727,7 +728,7 @@ public final void addWhiteKingMove(int fromIndex, int toIndex, long from)
 
 public final void addBlackManMove(int fromIndex, int toIndex, long from)
 {
-	type = 3;
+	type = Constants_.BLACK_MAN_MOVE;
 	this.fromIndex = fromIndex;
 	this.toIndex = toIndex;
 	this.from = from;
@@ -735,7 +736,7 @@ public final void addBlackManMove(int fromIndex, int toIndex, long from)
 
 public final void addBlackKingMove(int fromIndex, int toIndex, long from)
 {
-	type = 7;
+	type = Constants_.BLACK_KING_MOVE;
 	this.fromIndex = fromIndex;
 	this.toIndex = toIndex;
 	this.from = from;
@@ -813,20 +814,20 @@ public final Node makeMove(final Node node)
 {				 
 	long mybbCaptured;
 	switch(type) { 
-		case 1: // white man move
+		case Constants_.WHITE_MAN_MOVE:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
 			// Every branch toggles the side-to-move key first, the same constant flipTurn uses, so
 			// the incremental hash matches what Zobrist_.init computes for the new position.
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			to = Constants_.mask_1_norm[toIndex];
 			bbWhite = node.bbWhite ^ from ^ to;
 			bbBlack = node.bbBlack;
-			// 0x1F covers bits 0 to 4, the white promotion row; a white man landing there has its
-			// bit added to bbKing and is rehashed as a king.
-			if((to & 0x1FL) == 0) {
+			// MASK_KINGSROW_WHITE covers bits 0 to 4, the white promotion row; a white man landing
+			// there has its bit added to bbKing and is rehashed as a king.
+			if((to & Constants_.MASK_KINGSROW_WHITE) == 0) {
 				bbKing = node.bbKing;
 				hashValue ^= Zobrist_.zobristWhiteMan[fromIndex] ^ Zobrist_.zobristWhiteMan[toIndex];
 			}
@@ -839,15 +840,15 @@ public final Node makeMove(final Node node)
 			}
 			player = -node.player;
 			break;
-		case 2: // white man capture
+		case Constants_.WHITE_MAN_CAPT:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			bbWhite = node.bbWhite ^ from ^ to;
 			bbBlack = node.bbBlack ^ bbCaptured;
-			if((to & 0x1FL) == 0) {
+			if((to & Constants_.MASK_KINGSROW_WHITE) == 0) {
 				// Captured pieces are cleared from bbKing whether they were men or kings; the loop
 				// below reads node.bbKing, not this.bbKing, to tell which Zobrist table and
 				// counter each captured piece belongs to.
@@ -878,18 +879,18 @@ public final Node makeMove(final Node node)
 				mybbCaptured ^= bitCapt;
 			}
 			break;
-		case 3: // black man move
+		case Constants_.BLACK_MAN_MOVE:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			to = Constants_.mask_1_norm[toIndex];
 			bbBlack = node.bbBlack ^ from ^ to;
 			bbWhite = node.bbWhite;
-			// 0x3E000000000000 covers bits 49 to 53, the black promotion row; toString's toIndex >
-			// 48 test relies on the same range.
-			if((to & 0x3E000000000000L) == 0) {
+			// MASK_KINGSROW_BLACK covers bits 49 to 53, the black promotion row; toString's
+			// toIndex > 48 test relies on the same range.
+			if((to & Constants_.MASK_KINGSROW_BLACK) == 0) {
 				bbKing = node.bbKing;
 				hashValue ^= Zobrist_.zobristBlackMan[fromIndex] ^ Zobrist_.zobristBlackMan[toIndex];
 			}
@@ -902,15 +903,15 @@ public final Node makeMove(final Node node)
 			}
 			player = -node.player;
 			break;
-		case 4: // black man capture
+		case Constants_.BLACK_MAN_CAPT:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			bbBlack = node.bbBlack ^ from ^ to;
 			bbWhite = node.bbWhite ^ bbCaptured;
-			if((to & 0x3E000000000000L) == 0) {
+			if((to & Constants_.MASK_KINGSROW_BLACK) == 0) {
 				bbKing = node.bbKing & ~bbCaptured;
 				hashValue ^= Zobrist_.zobristBlackMan[fromIndex] ^ Zobrist_.zobristBlackMan[toIndex];
 			}
@@ -936,12 +937,12 @@ public final Node makeMove(final Node node)
 				mybbCaptured ^= bitCapt;
 			}
 			break;
-		case 5: // white king move
+		case Constants_.WHITE_KING_MOVE:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			to = Constants_.mask_1_norm[toIndex];
 			bbWhite = node.bbWhite ^ from ^ to;
 			bbBlack = node.bbBlack;
@@ -949,12 +950,12 @@ public final Node makeMove(final Node node)
 			player = -node.player;
 			hashValue ^= Zobrist_.zobristWhiteKing[fromIndex] ^ Zobrist_.zobristWhiteKing[toIndex];
 			break;
-		case 6: // white king capture
+		case Constants_.WHITE_KING_CAPT:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			bbWhite = node.bbWhite ^ from ^ to;
 			bbBlack = node.bbBlack ^ bbCaptured;
 			// For king moves from and to are toggled in bbKing as well, so the king bit follows
@@ -977,12 +978,12 @@ public final Node makeMove(final Node node)
 				mybbCaptured ^= bitCapt;
 			}
 			break;
-		case 7: // black king move
+		case Constants_.BLACK_KING_MOVE:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			to = Constants_.mask_1_norm[toIndex];
 			bbBlack = node.bbBlack ^ from ^ to;
 			bbWhite = node.bbWhite;
@@ -990,12 +991,12 @@ public final Node makeMove(final Node node)
 			player = -node.player;
 			hashValue ^= Zobrist_.zobristBlackKing[fromIndex] ^ Zobrist_.zobristBlackKing[toIndex];
 			break;
-		case 8: // black king capture
+		case Constants_.BLACK_KING_CAPT:
 			nWhiteMan = node.nWhiteMan;
 			nWhiteKing = node.nWhiteKing;
 			nBlackMan = node.nBlackMan;
 			nBlackKing = node.nBlackKing;
-			hashValue = node.hashValue ^ 0x3AC1B56A2B128639L;
+			hashValue = node.hashValue ^ Zobrist_.zobristBlackToMove;
 			bbBlack = node.bbBlack ^ from ^ to;
 			bbWhite = node.bbWhite ^ bbCaptured;
 			bbKing = (node.bbKing & ~bbCaptured) ^ from ^ to;
@@ -1129,7 +1130,7 @@ public void printBoardAna(PrintWriter out, boolean eval)
 
 private void printBoard(PrintWriter out, boolean eval, boolean ana)
 { 
-	long bbEmptyOccupied = bbWhite | bbBlack;
+	long bbOccupied = bbWhite | bbBlack;
 	int i = 0;
 	out.println("+----------+");
 	for(int y = 0; y < 10; y++) {
@@ -1140,7 +1141,7 @@ private void printBoard(PrintWriter out, boolean eval, boolean ana)
 				continue;
 			}
 			while(Util_.isGhostSquare(i)) i++;
-			if((bbEmptyOccupied & Constants_.mask_1_norm[i]) != 0) {
+			if((bbOccupied & Constants_.mask_1_norm[i]) != 0) {
 				if((bbWhite & Constants_.mask_1_norm[i]) != 0) {
 					if((bbKing & Constants_.mask_1_norm[i]) != 0) out.print("O");
 					else out.print("o");
@@ -1206,16 +1207,16 @@ public final boolean decodeMove(Node node, long code)
 	boolean capture = bbCaptured != 0L;
 	switch(pieceFrom) {
 		case 1: // white man
-			type = capture ? 2 : 1;
+			type = capture ? Constants_.WHITE_MAN_CAPT : Constants_.WHITE_MAN_MOVE;
 			break;
 		case 2: // white king
-			type = capture ? 6 : 5;
+			type = capture ? Constants_.WHITE_KING_CAPT : Constants_.WHITE_KING_MOVE;
 			break;
 		case -1: // black man
-			type = capture ? 4 : 3;
+			type = capture ? Constants_.BLACK_MAN_CAPT : Constants_.BLACK_MAN_MOVE;
 			break;
 		case -2: // black king
-			type = capture ? 8 : 7;
+			type = capture ? Constants_.BLACK_KING_CAPT : Constants_.BLACK_KING_MOVE;
 			break;
 		default: 
 			ok = false;
@@ -1332,8 +1333,8 @@ public boolean checkBoardCorrect() {
 	if(nWhiteMan+nWhiteKing == 0 && player < 0) error = 8;
 	if(nBlackMan+nBlackKing == 0 && player > 0) error = 9;  
 	// A man standing on its own promotion row should already be a king.
-	if((bbWhite & ~bbKing & 0x01FL) != 0) error = 10;
-	if((bbBlack & ~bbKing & 0x3E000000000000L) != 0) error = 11; 
+	if((bbWhite & ~bbKing & Constants_.MASK_KINGSROW_WHITE) != 0) error = 10;
+	if((bbBlack & ~bbKing & Constants_.MASK_KINGSROW_BLACK) != 0) error = 11; 
 	if(nWhiteMan+nWhiteKing > 20) error = 12;  
 	if(nBlackMan+nBlackKing > 20) error = 13;  
 	if(error != 0) {
