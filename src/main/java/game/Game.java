@@ -8,6 +8,7 @@ import java.util.Arrays;
 import main.Application;
 
 import shared.Config1;
+import shared.Constants_;
 
 /**
  * Holds the played positions as a list with a cursor; index 0 is always the start position, and
@@ -37,8 +38,8 @@ public class Game
     this.setup  = setup;
     // Fixed length 300; a ply index of 300 or more makes setValues and addGameNode throw
     // ArrayIndexOutOfBoundsException.
-    this.evals  = new int[300];
-    this.search = new int[300];
+    this.evals  = new int[Constants_.MAX_GAME_PLIES];
+    this.search = new int[Constants_.MAX_GAME_PLIES];
 
     changed     = false;
   }
@@ -48,8 +49,8 @@ public class Game
     mainApp     = Application.getMainApp();
     gameHeader  = new GameHeader();
     gameNodes   = new ArrayList<>();
-    this.evals  = new int[300];
-    this.search = new int[300];
+    this.evals  = new int[Constants_.MAX_GAME_PLIES];
+    this.search = new int[Constants_.MAX_GAME_PLIES];
 
     // Copies into the lists and arrays created just above, so they must exist before this call.
     copyOf(_from);
@@ -294,10 +295,10 @@ public class Game
       steps++;
       GameNode gameNode= gameNodes.get(plyIndex);
       Node myNode= gameNode.node;
-      assert(0 <= gameNode.nCaptured && gameNode.nCaptured <= 20);
+      assert(0 <= gameNode.nCaptured && gameNode.nCaptured <= Constants_.MAX_N_CAPTS);
       // Type below 5 or any capture marks an irreversible move; no earlier position can repeat
       // across it, so the walk stops without comparing.
-      if (myNode.type < 5 || gameNode.nCaptured > 0) {
+      if (myNode.type < Constants_.KING_MOVE || gameNode.nCaptured > 0) {
         if (this.config.VERBOSE) {
           System.out.println("irreversible move at ply "+plyIndex);
         }
@@ -400,25 +401,25 @@ public class Game
     if (this.isSetup()) {
       blackStarts= (gameNodes.get(0)).node.player < 0;   // setup with black to move
     }
-    int ii= 0;
+    int plyOffset= 0;
     // When black starts, an empty white slot is printed and the index is shifted by one so each
     // numbered line still holds a white and a black move.
     if (blackStarts) {
       gameBuffer.append("  1.  ...    ");
-      ii= 1;
+      plyOffset= 1;
     } else {
       gameBuffer.append("  1. ");
     }
     for (int i = 1; i < gameNodes.size(); i++) {
       GameNode m= gameNodes.get(i);
-      int j   = i + ii;
+      int j   = i + plyOffset;
       // Odd j begins a new move number, e.g. j = 3 prints 2.
       if (i > 1 && j % 2 == 1) {
         gameBuffer.append(String.format("%3d", 1 + j/2)+". ");
       }
       gameBuffer.append(m.node.toWinString());
-      String market = i == indexCurrent ? "<" : " ";  // mark current move with "<"
-      gameBuffer.append(" "+market);
+      String marker = i == indexCurrent ? "<" : " ";  // mark current move with "<"
+      gameBuffer.append(" "+marker);
       if (j % 2 != 1) {
         gameBuffer.append("\n");
       } else {

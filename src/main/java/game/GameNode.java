@@ -16,8 +16,8 @@ public class GameNode
 	{
 		public Node node;					/*!< zet */
 		public int nCaptured;				/*!< # slagen in zet */
-		public int captSquares[] = new int[20];  /*!< vakindices van de geslagen stukken */
-		public int interSquares[] = new int[20]; /*!< vakindices tussen slagen */
+		public int captSquares[] = new int[Constants_.MAX_N_CAPTS];  /*!< vakindices van de geslagen stukken */
+		public int interSquares[] = new int[Constants_.MAX_N_CAPTS]; /*!< vakindices tussen slagen */
 
 		public GameNode()
 			{
@@ -87,8 +87,8 @@ public class GameNode
 				clone.nCaptured = nCaptured;
 				// Both arrays have fixed length 20, so the entire buffer is copied, including
 				// entries beyond nCaptured.
-				System.arraycopy(interSquares, 0, clone.interSquares, 0, 20);
-				System.arraycopy(captSquares, 0, clone.captSquares, 0, 20);
+				System.arraycopy(interSquares, 0, clone.interSquares, 0, Constants_.MAX_N_CAPTS);
+				System.arraycopy(captSquares, 0, clone.captSquares, 0, Constants_.MAX_N_CAPTS);
 				return clone;
 			} // clone()
 
@@ -98,8 +98,8 @@ public class GameNode
 			{
 				node.copyOf(source.node);
 				nCaptured = source.nCaptured;
-				System.arraycopy(source.interSquares, 0, interSquares, 0, 20);
-				System.arraycopy(source.captSquares, 0, captSquares, 0, 20);
+				System.arraycopy(source.interSquares, 0, interSquares, 0, Constants_.MAX_N_CAPTS);
+				System.arraycopy(source.captSquares, 0, captSquares, 0, Constants_.MAX_N_CAPTS);
 			} // copyOf
 
 		
@@ -108,13 +108,13 @@ public class GameNode
 		private static final int scrapNode[][] = new int[10][10];	
 
 		
-		/** preferred accessor, returns 9 (border) outside the board */
+		/** preferred accessor, returns INVALID (border) outside the board */
 		private int scrapNode(int x, int y)
 			{
-				// Coordinates outside 0..9 read as 9, the border value, so callers can probe a
+				// Coordinates outside 0..9 read as INVALID, the border value, so callers can probe a
 				// neighbour or a landing square without bounds checks; a jump two squares past the
 				// edge simply fails.
-				return (0 <= x && x < 10 && 0 <= y && y < 10 ? scrapNode[x][y] : 9);
+				return (0 <= x && x < 10 && 0 <= y && y < 10 ? scrapNode[x][y] : Constants_.INVALID);
 			} // scrapNode
 
 		
@@ -175,8 +175,8 @@ public class GameNode
 				// get x,y coordinates
 				int alg = Constants_.map_norm_alg[from], x = alg / 10, y = alg % 10;
 				int myPiece = scrapNode(x, y);
-				// 0 = empty, 9 = border
-				assert myPiece != 0 && myPiece != 9 : myPiece;
+				// 0 = empty, INVALID = border
+				assert myPiece != 0 && myPiece != Constants_.INVALID : myPiece;
 
 				// clear scrapnode data for recursive approach
 				scrapNode[x][y] = 0;
@@ -245,7 +245,7 @@ public class GameNode
 				int pieceCapt = scrapNode(x1, y1);
 				// Rejects the border and anything not an enemy: the product of two signed piece
 				// codes is negative only when the colours differ, and zero means an empty square.
-				if(pieceCapt == 9 || myPiece * pieceCapt >= 0)
+				if(pieceCapt == Constants_.INVALID || myPiece * pieceCapt >= 0)
 					{
 						return false;
 					} //if
@@ -262,7 +262,7 @@ public class GameNode
 
 				// is landing square within board and empty?
 				int emptySq = scrapNode(x2, y2);
-				if(emptySq == 9 || emptySq != 0)
+				if(emptySq == Constants_.INVALID || emptySq != 0)
 					{
 						return false;
 					} //if
@@ -341,7 +341,7 @@ public class GameNode
 				do
 					{
 						// Moves first and then tests, so the king's own square is never examined;
-						// the loop stops on the first occupied square or on the border value 9.
+						// the loop stops on the first occupied square or on the border value INVALID.
 						x += dX;
 						y += dY;
 					}
@@ -349,7 +349,7 @@ public class GameNode
 
 				// is piece there to capture?
 				int pieceCapt = scrapNode(x, y);
-				if(pieceCapt == 9 || myPiece * pieceCapt >= 0)
+				if(pieceCapt == Constants_.INVALID || myPiece * pieceCapt >= 0)
 					{
 						return false;
 					} //if

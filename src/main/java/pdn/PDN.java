@@ -95,10 +95,10 @@ public class PDN
 
         scrapBoard = new Node(false);
         scrapGame = null;
-        // The 128 move nodes are allocated once and reused by each generateMoves call.
-        moveArray = new Node[128];
+        // The MAX_N_MOVES move nodes are allocated once and reused by each generateMoves call.
+        moveArray = new Node[Constants_.MAX_N_MOVES];
 
-        for (int i = 0; i < 128; i++)
+        for (int i = 0; i < Constants_.MAX_N_MOVES; i++)
             moveArray[i] = new Node();
 
         gameHeaderList = new ArrayList<GameHeader>();
@@ -118,9 +118,9 @@ public class PDN
 
         scrapBoard = new Node(false);
         scrapGame = null;
-        moveArray = new Node[128];
+        moveArray = new Node[Constants_.MAX_N_MOVES];
 
-        for (int i = 0; i < 128; i++)
+        for (int i = 0; i < Constants_.MAX_N_MOVES; i++)
             moveArray[i] = new Node();
 
         gameHeaderList = new ArrayList<GameHeader>();
@@ -242,7 +242,7 @@ public class PDN
                     // gives 100*(3+1)/6, about 66.7. A player with nGames 0 cannot occur, since
                     // every entry is created together with a counted game, except when the result
                     // is illegal.
-                    perc = ((float) 100 * (myScore.nWon + (myScore.nDraw / (float) 2.0)))
+                    perc = (100f * (myScore.nWon + (myScore.nDraw / 2f)))
                             / myScore.nGames;
                     System.out.printf("player %-30s\t+%d -%d =%d\t%4.1f\n",
                             player,
@@ -355,7 +355,7 @@ public class PDN
     public boolean save(String fileName, boolean append)
     {
         // Output lines are limited to 80 characters.
-        PrintWriterLimit out = new PrintWriterLimit(80);
+        PrintWriterLimit out = new PrintWriterLimit(Constants_.MAX_LINE_LENGTH);
 
         if (!out.open(fileName, append))
             return false;

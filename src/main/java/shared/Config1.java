@@ -249,7 +249,7 @@ public class Config1
     public void save()
     {
         // The same file is read by load; keep the option names in both methods identical.
-        String fileName = getDataDirectory() + Constants_.PROGRAM + ".ini";
+        String fileName = getDataDirectory() + Constants_.INI_FILENAME;
         PrintWriter out = Util_.openPrintWriterFile(fileName, false);
         if (out == null) return; // not written; the settings stay in use
         
@@ -269,7 +269,7 @@ public class Config1
     
     public boolean load()
     {
-        String fileName = getDataDirectory() + Constants_.PROGRAM + ".ini";
+        String fileName = getDataDirectory() + Constants_.INI_FILENAME;
         BufferedReader in = Util_.openBufferedReaderFile(fileName);
         if ( in == null ) return false;
         

@@ -106,7 +106,7 @@ public class MoveMatcher_
             int from = squares.get(0);
             // The GameNode supplies captSquares in capture order, which the intermediate squares
             // are checked against one by one.
-            final GameNode gmove = new GameNode(node, (Node) move);
+            final GameNode gmove = new GameNode(node, move);
             for (int i = 0; i < nCaptured; i++)
             {
                 // Intermediate squares run from index 1, and the last hop lands on the To square
@@ -236,7 +236,7 @@ public class MoveMatcher_
 
         {
             Point from = clickedSquares.get(0);
-            final GameNode gmove = new GameNode(node, (Node) move);
+            final GameNode gmove = new GameNode(node, move);
             move_nCaptured = move.isCapture() ? Long.bitCount(move.bbCaptured) : 0;
             // Clicked squares are held to the same count rule as PDN input: one square per capture
             // plus the start.
@@ -272,27 +272,25 @@ public class MoveMatcher_
         // The jump is valid only when all three legs are diagonal, capt lies strictly between from
         // and to in the same direction on both axes, and the full jump is longer than the leg to
         // capt.
-        final boolean result = Math.abs(dx_from_to) == Math.abs(dy_from_to)
+        return Math.abs(dx_from_to) == Math.abs(dy_from_to)
                 && Math.abs(dx_from_capt) == Math.abs(dy_from_capt)
                 && Math.abs(dx_capt_to) == Math.abs(dy_capt_to)
                 && dx_from_capt * dx_capt_to > 0
                 && dy_from_capt * dy_capt_to > 0
                 && Math.abs(dx_from_to) > Math.abs(dx_from_capt)
                 && Math.abs(dy_from_to) > Math.abs(dy_from_capt);
-        
-        return result;
     }
 
     // damex-move matcher, using:
     //   - start-square
     //   - end-square
     //   - list of captured squares
-    private static Node[] moveArray = new Node[128];
+    private static Node[] moveArray = new Node[Constants_.MAX_N_MOVES];
     private static Generator damexGenerator;
     
     static
     {
-        for (int i=0; i<128; i++)
+        for (int i=0; i<Constants_.MAX_N_MOVES; i++)
             moveArray[i] = new Node();
         damexGenerator = new Generator();
     }

@@ -488,8 +488,7 @@ public final class Util_ {
 	 * @return the number of non-zero bits
 	 */
 	public static int myBitCount(long bb) {
-		int result = Long.bitCount(bb);
-		return result;
+		return Long.bitCount(bb);
 	}
 
 	/**
@@ -763,8 +762,7 @@ public final class Util_ {
 		// because the double's exponent follows the leading one. Example: b = 12 gives 3. Large
 		// values rounded up to the next power of two when converted can read one too high, and b =
 		// 0 gives -1023.
-		int result = (int) (Double.doubleToRawLongBits(b) >>> 52) - 1023;
-		return result;
+		return (int) (Double.doubleToRawLongBits(b) >>> 52) - 1023;
 	}
 
 	// --------------- messages and logging ------------------
@@ -802,7 +800,7 @@ public final class Util_ {
 	 * perform short sound effect, adjusted to GUI setting
 	 */
 	public static void beep() {
-		playSound(Config1.getInstance().getDataDirectory() + "moved.wav", 1000);
+		playSound(Config1.getInstance().getDataDirectory() + Constants_.MV_SOUND_FILENAME, 1000);
 	}
 
 	/**
@@ -1094,9 +1092,7 @@ public final class Util_ {
 
 	private static String formatScore(int value) {
 
-		String result = String.format("%+6.3f", value / 1000.0f);
-
-		return result;
+		return String.format("%+6.3f", value / 1000.0f);
 	}
 
 	/**
@@ -1116,20 +1112,20 @@ public final class Util_ {
 		// Database codes: 0 scores as a win near +20000, 2 as a loss near -20000, and 1 as a draw
 		// with eval shrunk by 200 so it stays close to zero. Any other code gives 777777 and trips
 		// the assert when assertions are on.
-		case 0:
-			result = 20000 + eval;
+		case Constants_.DB_WIN_CODE:
+			result = Constants_.DB_WIN_VALUE + eval;
 			break;
 
-		case 2:
-			result = -20000 + eval;
+		case Constants_.DB_LOSE_CODE:
+			result = Constants_.DB_LOSE_VALUE + eval;
 			break;
 
-		case 1:
+		case Constants_.DB_DRAW_CODE:
 			result = eval / 200;
 			break;
 
 		default:
-			result = 777777;
+			result = Constants_.DB_ERROR_CODE;
 			assert (false);
 			break;
 
@@ -1288,8 +1284,7 @@ public final class Util_ {
 		// with the sign bit set decodes as 0.
 		int a = (int) ((data >> 1) & ((1 << 30) - 1));
 		int sign_a = (int) (data & 1);
-		int result = (sign_a == 0) ? a : -a;
-		return result;
+		return (sign_a == 0) ? a : -a;
 	}
 
 	/**
@@ -1305,8 +1300,7 @@ public final class Util_ {
 		long data_b = (data >> 16 >> 16);
 		int b = (int) ((data_b >> 1) & ((1 << 30) - 1));
 		int sign_b = (int) (data_b & 1);
-		int result = (sign_b == 0) ? b : -b;
-		return result;
+		return (sign_b == 0) ? b : -b;
 	}
 
 	public static float percentage(long a, long b) {
