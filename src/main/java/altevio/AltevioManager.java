@@ -101,7 +101,7 @@ public class AltevioManager {
 		this.mainGui = mainApp.getMainGui();
 		this.mainGame = mainApp.getGame();
 		this.config = Config1.getInstance();
-		legalMoves = new Node[128]; // large enough to contain all legal moves + captures
+		legalMoves = new Node[Constants_.MAX_N_MOVES]; // large enough to contain all legal moves + captures
 		for (int i = 0; i < legalMoves.length; i++) {
 			legalMoves[i] = new Node();
 		}
@@ -493,7 +493,7 @@ public class AltevioManager {
 		
 		// Sentinel outside {0, +-1, +-2}, so an unknown piece letter is caught by the assert
 		// below.
-		int piece = -1073741823; // anything but {0,+-1,+-2}
+		int piece = -Constants_.INFINITY; // anything but {0,+-1,+-2}
 		switch (s.charAt(3)) { // piece on this square after scanning
 			case '.': piece = 0; break;
 			case 'B': piece = -1; break;
@@ -502,7 +502,7 @@ public class AltevioManager {
 			case 'p': piece = 2; break;
 			default: assert false: "illegal piece";
 		}
-		assert piece != -1073741823;
+		assert piece != -Constants_.INFINITY;
 		
 		// update internal board
 		currentBoard.set(normSquareNr, piece);
@@ -874,7 +874,7 @@ public class AltevioManager {
 		prevMutationSquare = -1;
 		// Sentinel so a lone placing is never taken as a re-placement after a lift (prevPiece ==
 		// 0).
-		prevPiece = -1073741823; // anything but [0,1,2,-1,-2]
+		prevPiece = -Constants_.INFINITY; // anything but [0,1,2,-1,-2]
 		nSameSquareMutations = 0;
 		sameSquarePieceColor = 0;
 	}
@@ -998,7 +998,7 @@ public class AltevioManager {
 		// send request messages
 		System.out.println("E-board: Testing...");
 		Node testMove = new Node();
-		testMove.type = 1;
+		testMove.type = Constants_.WHITE_MAN_MOVE;
 		testMove.fromIndex = Constants_.map_ext_norm[32];
 		testMove.toIndex = Constants_.map_ext_norm[28];
 		sendReset(); // does not answer

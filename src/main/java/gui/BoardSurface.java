@@ -201,9 +201,9 @@ public class BoardSurface extends JComponent implements MouseListener , MouseMot
 		if( accessible ) {
 			// There is a fixed capacity of 128 moves. The generator writes into these preallocated
 			// nodes instead of allocating new ones.
-			moveList = new Node[128];
-			gameMoveList = new GameNode[128];
-			for( int i=0;i<128;i++ ) {
+			moveList = new Node[Constants_.MAX_N_MOVES];
+			gameMoveList = new GameNode[Constants_.MAX_N_MOVES];
+			for( int i=0;i<Constants_.MAX_N_MOVES;i++ ) {
 				moveList[i] = new Node();
 				gameMoveList[i] = new GameNode();
 				gameMoveList[i].node = moveList[i];

@@ -14,6 +14,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 
 import shared.Config1;
+import shared.Constants_;
 import shared.Util_;
 
 /**
@@ -39,7 +40,7 @@ public class Clock extends JInternalFrame
 				setClosable(true); // display close window button
 
 				// Set icon
-				String iconFileName = Config1.getInstance().getDataDirectory() + "winicon.png";
+				String iconFileName = Config1.getInstance().getDataDirectory() + Constants_.WINICON_FILENAME;
 				Icon myIcon = new ImageIcon(iconFileName);
 				setFrameIcon(myIcon);
 				jScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

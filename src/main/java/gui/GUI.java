@@ -41,6 +41,7 @@ import javax.swing.UIManager;
 import main.Application;
 
 import shared.Config1;
+import shared.Constants_;
 import shared.Util_;
 
 public class GUI extends JFrame {
@@ -354,23 +355,24 @@ public class GUI extends JFrame {
         setProgramTitle("");
         // The icon path is plain string concatenation, so the data directory is expected to end
         // with a separator. The same applies to the board images below.
-        String iconFileName = Config1.getInstance().getDataDirectory() + "appicon.png";
+        String iconFileName = Config1.getInstance().getDataDirectory() + Constants_.APPICON_FILENAME;
 
         appImage = new ImageIcon(iconFileName).getImage();
 
         setIconImage(appImage);
 
-        // Replaces the 450x450 bounds set in initComponents with a square of 455 + 55 = 510 on
+        // Replaces the 450x450 bounds set in initComponents with a square of BOARDSIZE (510) on
         // each side. The width-equals-height assertion after the board surface is added depends on
         // these two values staying equal.
-        panelBoard.setBounds(      10,
-                                  10,
-                             455+55,
-                             455+55);
+        panelBoard.setBounds(Constants_.BOARDINSET,
+                             Constants_.BOARDINSET,
+                             Constants_.BOARDSIZE,
+                             Constants_.BOARDSIZE);
 
 
         // The variant board sits to the right of the main board, at x = 750, with size 270x309.
-        varBoard = new VariantWindow(this, 750, 10, 20+250, 9+300);
+        varBoard = new VariantWindow(this, Constants_.VARBOARD_X, Constants_.VARBOARD_Y,
+                Constants_.VARBOARD_W, Constants_.VARBOARD_H);
         desktopPane.add(varBoard, JLayeredPane.DEFAULT_LAYER);
 
 
@@ -379,23 +381,23 @@ public class GUI extends JFrame {
         // surface below uses boarddiag.png, a different constructor argument and `false` for the
         // last parameter. It is never added to a container and is only used to render clipboard
         // images.
-        boardSurface = new BoardSurface(this, 2, dir + "board.png", true);
+        boardSurface = new BoardSurface(this, 2, dir + Constants_.BOARD_FILENAME, true);
         boardSurface.setDoubleBuffered(false);
         panelBoard.add(boardSurface, BorderLayout.CENTER);
         assert panelBoard.getWidth() == panelBoard.getHeight();
 
-        printBoardSurface = new BoardSurface(this, 0, dir + "boarddiag.png", false);
+        printBoardSurface = new BoardSurface(this, 0, dir + Constants_.PRINTBOARD_FILENAME, false);
         printBoardSurface.setDoubleBuffered(false);
 
         // Clock, game and MellaRa windows are placed in a column at x = 540, to the right of
         // the 510-pixel board.
         clock = new Clock(this, clockwCBMenuItem,
-                540, 10, 115+55, 80);
+                Constants_.CLOCK_X, Constants_.CLOCK_Y, Constants_.CLOCK_W, Constants_.CLOCK_H);
         damexInfo = new GuiTextWindow(this, damexwCBMenuItem, "MellaRa", true,
-                540, 330, 480, 190);
+                Constants_.DAMEX_X, Constants_.DAMEX_Y, Constants_.DAMEX_W, Constants_.DAMEX_H);
 
         gameInfo = new GuiTextWindow(this, gameCBMenuItem, "Partij", true,
-                540, 100, 200, 220);
+                Constants_.GAME_X, Constants_.GAME_Y, Constants_.GAME_W, Constants_.GAME_H);
 
 
 
@@ -1350,13 +1352,13 @@ public class GUI extends JFrame {
     }
 
 	/**
-	 * The PDN dialog is opened with argument 0, and the data menu uses 1. The title is refreshed
+	 * The PDN dialog is opened in SAVE_MODE, and the data menu uses SET_MODE. The title is refreshed
 	 * from the game header after the dialog closes, because the dialog may have changed it.
 	 */
 	private void buttonSaveActionPerformed(ActionEvent evt) {
         if (mainApp.isBusy()) return;
 
-        PDNDialog pdnWindow = new PDNDialog(mainApp, this, 0);
+        PDNDialog pdnWindow = new PDNDialog(mainApp, this, PDNDialog.SAVE_MODE);
         pdnWindow.setVisible(true);
 
         setProgramTitle(game.getGameHeader().toString());
@@ -1450,7 +1452,7 @@ public class GUI extends JFrame {
 	 * Desktop not being supported, is logged and shown as an error dialog.
 	 */
 	private void contentMenuItemActionPerformed(ActionEvent evt) {
-        String helpFileName = Config1.getInstance().getDocDirectory() + "help.html";
+        String helpFileName = Config1.getInstance().getDocDirectory() + Constants_.HELP_FILENAME;
         try {
             Desktop.getDesktop().browse(new File(helpFileName).toURI());
         } catch (Exception ex) {
@@ -1590,13 +1592,13 @@ public class GUI extends JFrame {
     }
 
 	/**
-	 * Opens the PDN dialog with argument 1, then always marks the game as changed, even if the
+	 * Opens the PDN dialog in SET_MODE, then always marks the game as changed, even if the
 	 * user made no edits.
 	 */
 	private void dataMenuItemActionPerformed(ActionEvent evt) {
         if (mainApp.isBusy()) return;
 
-        PDNDialog pdnWindow = new PDNDialog(mainApp, this, 1);
+        PDNDialog pdnWindow = new PDNDialog(mainApp, this, PDNDialog.SET_MODE);
         pdnWindow.setVisible(true);
 
         setProgramTitle(game.getGameHeader().toString());

@@ -13,6 +13,7 @@ import javax.swing.JTextArea;
 import javax.swing.WindowConstants;
 
 import shared.Config1;
+import shared.Constants_;
 
 /**
  * Tekstvenster.
@@ -51,7 +52,7 @@ public class GuiTextWindow extends JInternalFrame
 				setResizable(true);
 
 				// Set icon
-				String iconFileName = Config1.getInstance().getDataDirectory() + "winicon.png";
+				String iconFileName = Config1.getInstance().getDataDirectory() + Constants_.WINICON_FILENAME;
 				Icon myIcon = new ImageIcon(iconFileName);
 				setFrameIcon(myIcon);
 

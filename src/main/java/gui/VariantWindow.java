@@ -12,6 +12,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.LayoutStyle;
 
 import shared.Config1;
+import shared.Constants_;
 
 // venster dat het bord van een node uit een variant toont
 public class VariantWindow extends JInternalFrame
@@ -24,7 +25,7 @@ public class VariantWindow extends JInternalFrame
     public VariantWindow(GUI gui, int x, int y, int width, int height)
     {
         String myTitle  = "E-bord";
-        String iconFileName = Config1.getInstance().getDataDirectory() + "winicon.png" ;
+        String iconFileName = Config1.getInstance().getDataDirectory() + Constants_.WINICON_FILENAME ;
         Icon myIcon     = new ImageIcon(iconFileName);
 
 
@@ -81,7 +82,7 @@ public class VariantWindow extends JInternalFrame
         String dir = Config1.getInstance().getDataDirectory();
         // The board surface gets the small board image from the data directory, the same directory
         // the window icon is loaded from.
-        boardSurface = new BoardSurface(null, 1, dir + "boardsmall.png", false);
+        boardSurface = new BoardSurface(null, 1, dir + Constants_.VARBOARD_FILENAME, false);
         boardSurface.setDoubleBuffered(false);
 
         // add the board surface to the board container

@@ -65,8 +65,8 @@ public class Application
 		this.busy = setup = false;
 		this.playerVsPlayer = false;
 		// 128 preallocated nodes, matching the move list size used in playback.
-		this.moveArray = new Node[128];	
-		for (int i = 0; i < 128; i++)
+		this.moveArray = new Node[Constants_.MAX_N_MOVES];	
+		for (int i = 0; i < Constants_.MAX_N_MOVES; i++)
 			this.moveArray[i] = new Node();		
 	}
 	public int getDxpMyColor()
@@ -685,8 +685,8 @@ public class Application
 		// start the clock:
 		this.mainGui.clock_start(mainBoard.player);
 		// Move list buffer of 128 nodes for the generator.
-		final Node[] myMoveList = new Node[128];
-		for (int i = 0; i < 128; i++)
+		final Node[] myMoveList = new Node[Constants_.MAX_N_MOVES];
+		for (int i = 0; i < Constants_.MAX_N_MOVES; i++)
 			myMoveList[i] = new Node();			
 		int nMoves = 0;
 		while (playbacking && (mainGame.getIndexCurrent() < mainGame.getGameSize()))

@@ -59,7 +59,7 @@ public class DamExManager implements DamExUserInterface
     private int oppStopReason;
     
     /**
-     * Not used in the shown code; only semaphoreGameAccepted is waited on.
+     * Never waited on; only semaphoreGameAccepted is.
      */
     private final Object semaphoreMoveReceived = new Object();
     private final Object semaphoreGameAccepted = new Object();
