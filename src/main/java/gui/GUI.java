@@ -707,12 +707,12 @@ public class GUI extends JFrame {
         setupCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
         sqNumCBMenuItem = new javax.swing.JCheckBoxMenuItem();
         importFENMenuItem = new javax.swing.JMenuItem();
-        programMenu = new javax.swing.JMenu();
+        clockMenu = new javax.swing.JMenu();
         startClockMenuItem = new javax.swing.JMenuItem();
         stopClockMenuItem = new javax.swing.JMenuItem();
         resetClockMenuItem = new javax.swing.JMenuItem();
-        levelSubMenu = new javax.swing.JMenu();
-        levelMenuItem = new javax.swing.JMenuItem();
+        optionsMenu = new javax.swing.JMenu();
+        configMenuItem = new javax.swing.JMenuItem();
         windowMenu = new javax.swing.JMenu();
         gameCBMenuItem = new javax.swing.JCheckBoxMenuItem();
         clockwCBMenuItem = new javax.swing.JCheckBoxMenuItem();
@@ -1100,8 +1100,8 @@ public class GUI extends JFrame {
 
         menuBar.add(boardMenu);
 
-        programMenu.setMnemonic('K');
-        programMenu.setText("Klok");
+        clockMenu.setMnemonic('K');
+        clockMenu.setText("Klok");
         startClockMenuItem.setMnemonic('S');
         startClockMenuItem.setText("Start");
         startClockMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -1110,7 +1110,7 @@ public class GUI extends JFrame {
             }
         });
 
-        programMenu.add(startClockMenuItem);
+        clockMenu.add(startClockMenuItem);
 
         stopClockMenuItem.setMnemonic('t');
         stopClockMenuItem.setText("Stop");
@@ -1120,7 +1120,7 @@ public class GUI extends JFrame {
             }
         });
 
-        programMenu.add(stopClockMenuItem);
+        clockMenu.add(stopClockMenuItem);
 
         resetClockMenuItem.setMnemonic('R');
         resetClockMenuItem.setText("Reset");
@@ -1130,24 +1130,24 @@ public class GUI extends JFrame {
             }
         });
 
-        programMenu.add(resetClockMenuItem);
+        clockMenu.add(resetClockMenuItem);
 
-        menuBar.add(programMenu);
+        menuBar.add(clockMenu);
 
-        levelSubMenu.setMnemonic('N');
-        levelSubMenu.setText("Opties");
-        levelMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_I, java.awt.event.InputEvent.CTRL_MASK));
-        levelMenuItem.setMnemonic('I');
-        levelMenuItem.setText("Instellen");
-        levelMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        optionsMenu.setMnemonic('N');
+        optionsMenu.setText("Opties");
+        configMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_I, java.awt.event.InputEvent.CTRL_MASK));
+        configMenuItem.setMnemonic('I');
+        configMenuItem.setText("Instellen");
+        configMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                levelMenuItemActionPerformed(evt);
+                configMenuItemActionPerformed(evt);
             }
         });
 
-        levelSubMenu.add(levelMenuItem);
+        optionsMenu.add(configMenuItem);
 
-        menuBar.add(levelSubMenu);
+        menuBar.add(optionsMenu);
 
         windowMenu.setMnemonic('V');
         windowMenu.setText("Venster");
@@ -1368,7 +1368,7 @@ public class GUI extends JFrame {
 	 * Menu items are reset after the configuration dialog closes, so they reflect the new
 	 * settings.
 	 */
-	private void levelMenuItemActionPerformed(ActionEvent evt) {
+	private void configMenuItemActionPerformed(ActionEvent evt) {
         ConfigDialog configWin = new ConfigDialog(this);
         configWin.setVisible(true);
         resetMenuItems();
@@ -1695,13 +1695,13 @@ public class GUI extends JFrame {
         private JButton jButtonChat;
         private JToolBar.Separator jSeparator2;
         private JSeparator jSeparator6;
-        private JMenuItem levelMenuItem;
-        private JMenu levelSubMenu;
+        private JMenuItem configMenuItem;
+        private JMenu optionsMenu;
         private JMenuBar menuBar;
         private JMenuItem newMenuItem;
         private JMenuItem openMenuItem;
         private JPanel panelBoard;
-        private JMenu programMenu;
+        private JMenu clockMenu;
         private JMenuItem resetClockMenuItem;
         private JMenuItem saveMenuItem;
         private JCheckBoxMenuItem setupCheckBoxMenuItem;
